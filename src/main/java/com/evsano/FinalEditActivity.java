@@ -573,7 +573,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
                 stickerView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        stickerView.setControlItemsHidden(false);
+                        ((ImageSticker) v).setControlItemsHidden(false);
                     }
                 });
                 fl_image.addView(stickerView);
@@ -675,7 +675,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
         stickerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerView.setControlItemsHidden(false);
+                ((ImageSticker) v).setControlItemsHidden(false);
             }
         });
 
@@ -990,7 +990,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 		// The image comes from EditImageActivity's static field and must be set before this screen
 		// starts. initViews and setupViews both read it, so this line has to come before them.
-		bitmap = EditImageActivity.bitmap;
+		bitmap = EditImageActivity.finalBitmap;
 
 		initViews();
 

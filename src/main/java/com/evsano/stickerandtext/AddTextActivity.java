@@ -128,14 +128,14 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         int left=largeX,right=largeX,top=largeY,bottom=largeY;
 
         // Scans every pixel. left/top keep the first non-transparent column/row; right/bottom keep
-        // the distance from the far edge, width - i or height - j, to the last one.
+        // the number of columns/rows after the last one, width - 1 - i or height - 1 - j.
         for(int i=0;i<width;i++){
             for(int j=0;j<height;j++){
                 if(source.getPixel(i, j)!=0){
                     if(i+x<left) left = i+x;
-                    if(largeX-i<right) right = largeX - i ;
+                    if(largeX-1-i<right) right = largeX - 1 - i ;
                     if(j+y<top) top = j+y;
-                    if(largeY-j<bottom) bottom = largeY - j;
+                    if(largeY-1-j<bottom) bottom = largeY - 1 - j;
                 }
             }
         }

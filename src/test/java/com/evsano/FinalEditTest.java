@@ -105,6 +105,9 @@ public class FinalEditTest {
 
         Screens.tapItem(themes, 2);
         assertEquals(R.drawable.overlay_01, shadowOf(overlay.getDrawable()).getCreatedFromResId());
+        View picture = screen.findViewById(R.id.image_new);
+        assertEquals(picture.getWidth(), overlay.getWidth());
+        assertEquals(picture.getHeight(), overlay.getHeight());
         ((SeekBar) screen.findViewById(R.id.sb_Theme_Opacity)).setProgress(100);
         assertEquals(250, overlay.getImageAlpha());
         Screens.tapItem(themes, 0);
@@ -131,13 +134,13 @@ public class FinalEditTest {
         assertEquals(startX + 30, sticker.getX(), 0.01f);
 
         int width = sticker.getWidth();
-        View resize = sticker.getChildAt(3);
+        View resize = sticker.getChildAt(2);
         Screens.touch(resize, MotionEvent.ACTION_DOWN, 0, 0);
         Screens.touch(resize, MotionEvent.ACTION_MOVE, 50, 50);
         Screens.idle();
         assertEquals(width + 50, sticker.getLayoutParams().width);
 
-        sticker.getChildAt(2).performClick();
+        sticker.getChildAt(1).performClick();
         assertEquals(-1, frame.indexOfChild(sticker));
     }
 

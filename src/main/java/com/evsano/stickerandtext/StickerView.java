@@ -21,7 +21,7 @@ public abstract class StickerView extends FrameLayout {
     }
 
     private StickerViewListener listener;
-    private View border;
+    private GradientDrawable border;
     private TextView deleteControl, resizeControl;
     private float lastX, lastY;
 
@@ -30,17 +30,15 @@ public abstract class StickerView extends FrameLayout {
         this.listener = listener;
         int controlSize = (int) (24 * getResources().getDisplayMetrics().density);
 
-        // The main view and the border sit half a control in from each edge, so the controls
-        // overlap the border's corners.
+        // The sticker wraps its main view, which sits half a control in from each edge so the
+        // controls overlap the corners of its border.
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams mainParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mainParams.setMargins(controlSize / 2, controlSize / 2, controlSize / 2, controlSize / 2);
+        border = new GradientDrawable();
+        border.setStroke(2, Color.WHITE);
+        getMainView().setBackground(border);
         addView(getMainView(), mainParams);
-
-        GradientDrawable frame = new GradientDrawable();
-        frame.setStroke(2, Color.WHITE);
-        border = new View(context);
-        border.setBackground(frame);
-        addView(border, new LayoutParams(mainParams));
 
         deleteControl = makeControl("X", Color.RED, controlSize, Gravity.TOP | Gravity.LEFT);
         deleteControl.setOnClickListener(new OnClickListener() {
@@ -84,7 +82,7 @@ public abstract class StickerView extends FrameLayout {
 
     public void setControlItemsHidden(boolean hidden) {
         int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
-        border.setVisibility(visibility);
+        border.setAlpha(hidden ? 0 : 255);
         deleteControl.setVisibility(visibility);
         resizeControl.setVisibility(visibility);
     }

@@ -124,6 +124,28 @@ public class FinalEditTest {
     }
 
     @Test
+    public void stickerGalleryScrollsWithinItsEnds() {
+        Screens.tap(screen, R.id.iv_Sticker);
+        HorizontalListView gallery = screen.findViewById(R.id.stickergallary);
+        Screens.idle();
+        Screens.touch(gallery, MotionEvent.ACTION_DOWN, 300, 10);
+        Screens.touch(gallery, MotionEvent.ACTION_MOVE, 250, 10);
+        Screens.touch(gallery, MotionEvent.ACTION_MOVE, 0, 10);
+        Screens.touch(gallery, MotionEvent.ACTION_UP, 0, 10);
+        Screens.idle();
+        assertEquals(-300, gallery.getChildAt(0).getLeft());
+        Screens.tapItem(gallery, 6);
+        ImageView image = (ImageView) ((ImageSticker) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0);
+        assertEquals(R.drawable.s7, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        Screens.tap(screen, R.id.iv_Sticker);
+        Screens.touch(gallery, MotionEvent.ACTION_DOWN, 0, 10);
+        Screens.touch(gallery, MotionEvent.ACTION_MOVE, -9000, 10);
+        Screens.idle();
+        assertEquals(gallery.getWidth(), gallery.getChildAt(37).getRight());
+    }
+
+    @Test
     public void stickerControlsDragResizeAndDelete() {
         ImageSticker sticker = addSticker(0);
         float startX = sticker.getX();

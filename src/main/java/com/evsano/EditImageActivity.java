@@ -588,6 +588,7 @@ public class EditImageActivity extends AppCompatActivity {
 	public void addBlurOverlay(Bitmap cropped) {
 		
 		cropped = scaleToScreen(cropped);
+		sourceBitmap = cropped;
 		
 		blurLayout = new RelativeLayout(getApplicationContext());
 		blurOverlay = new ImageView(getApplicationContext());

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.stream.IntStream;
+
 /** The text screen, started from the final edit screen's text button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTextTest {
@@ -66,6 +68,12 @@ public class AddTextTest {
         Bitmap bitmap = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
         text.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static IntStream pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return IntStream.of(pixels);
     }
 
     private static int visiblePixels(Bitmap bitmap, int fromX, int toX, int fromY, int toY) {
@@ -107,6 +115,7 @@ public class AddTextTest {
     @Test
     public void colourPickerOkSetsTextColour() {
         enter("Hello");
+        ((SeekBar) screen.findViewById(R.id.seekbar_curve)).setProgress(480);
         Screens.tap(screen, R.id.ivTextColor);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup swatches = (ViewGroup) shadowOf(picker).getView();
@@ -115,6 +124,8 @@ public class AddTextTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(Color.GREEN, text.getCurrentTextColor());
+        int[] curved = pixels(drawn()).filter(pixel -> pixel != 0).toArray();
+        assertTrue(curved.length > 0 && IntStream.of(curved).allMatch(pixel -> Color.green(pixel) == 255));
     }
 
     @Test
@@ -164,6 +175,8 @@ public class AddTextTest {
         assertEquals(0.2f, text.getAlpha(), 0.0001f);
         Screens.tap(screen, R.id.ivOpacity);
         assertEquals(View.GONE, opacity.getVisibility());
+        Screens.tap(screen, R.id.ivDone);
+        assertEquals(51, pixels(AddTextActivity.trimmedBitmap).map(Color::alpha).max().getAsInt());
     }
 
     @Test

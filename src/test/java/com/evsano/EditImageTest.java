@@ -258,6 +258,11 @@ public class EditImageTest {
         Bitmap after = ((BitmapDrawable) EditImageActivity.blurOverlay.getDrawable()).getBitmap();
         assertNotEquals(Color.alpha(before.getPixel(20, 150)), Color.alpha(after.getPixel(20, 150)));
         assertEquals(255, Color.alpha(after.getPixel(20, 150)));
+
+        // A new overlay is selected with its own crop before any touch on it.
+        edit.addBlurOverlay(Screens.solid(300, 300, Color.BLUE));
+        sideBlur.setProgress(0);
+        Screens.assertColor(Color.BLUE, centrePixel(EditImageActivity.blurOverlay));
     }
 
     @Test

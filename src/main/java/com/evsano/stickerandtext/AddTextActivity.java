@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -141,7 +144,10 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         }
         Log.d("Trimed bitmap","left:"+ left+ " right:"+ right + " top:" +top + " bottom:" +bottom);
         // The crop size is the full size minus both margins.
-        return Bitmap.createBitmap(source, left, top, newWidth-left-right, newHeight-top-bottom);
+        Bitmap trimmed = Bitmap.createBitmap(source, left, top, newWidth-left-right, newHeight-top-bottom);
+        // The drawing cache leaves out the view's own alpha, which the opacity seek bar sets.
+        new Canvas(trimmed).drawColor(Color.argb(Math.round(textArtView.getAlpha() * 255), 0, 0, 0), PorterDuff.Mode.DST_IN);
+        return trimmed;
     }
     /**
      * Both branches of the OK handler depend on colorPickPending. When it is set, the picked

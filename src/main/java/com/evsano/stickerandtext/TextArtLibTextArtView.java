@@ -100,6 +100,8 @@ public class TextArtLibTextArtView extends TextView {
         // The arc is centred on startAngle, 270 being the top and 90 the bottom. A negative sweep
         // runs counter-clockwise, so text under the circle still reads left to right.
         curvePath.addArc(new RectF(curveLeft, curveTop, curveLeft + diameter, curveTop + diameter), startAngle - realCurvingAngle / 2, realCurvingAngle);
+        // TextView sets the text colour on the paint only in its own onDraw, which is skipped here.
+        getPaint().setColor(getCurrentTextColor());
         // additionalX shifts the start by the stroke width, matching the extra width added above.
         canvas.drawTextOnPath(text, curvePath, additionalX, 0, getPaint());
     }

@@ -78,6 +78,9 @@ public class EditImageActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_image);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
@@ -383,6 +386,13 @@ public class EditImageActivity extends AppCompatActivity {
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri while the editor may be recreated.
+		outState.putParcelable("cameraUri", cameraUri);
+	}
+	
 	private String getRealPath(Uri contentUri) {
 		String path = null;
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null,
@@ -390,11 +400,14 @@ public class EditImageActivity extends AppCompatActivity {
 		if (cursor == null) {
 			path = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int column_index = cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA);
-			path = cursor.getString(column_index);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int column_index = cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				path = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		}
 		return path;
 	}
@@ -410,11 +423,11 @@ public class EditImageActivity extends AppCompatActivity {
 			int screenHeight = display.heightPixels;
 			int screenWidth = display.widthPixels;
 			
-			// A resize failure is only logged, and the crop screen is still started with the same
-			// target path.
+			// A resize failure is logged, and the crop screen is not started.
 			ImageResizer.resizeImage(realpath,loc,screenWidth);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(EditImageActivity.this, CropActivity.class);
 		intent.putExtra("uri", loc);
@@ -444,6 +457,7 @@ public class EditImageActivity extends AppCompatActivity {
 			ImageResizer.resizeImage(realpath,loc,screenWidth);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(EditImageActivity.this, CropActivity.class);
 		intent.putExtra("uri", loc);
@@ -657,7 +671,11 @@ public class EditImageActivity extends AppCompatActivity {
 						break;
 					
 					case 1:
-						cropPickedImage(resultCode, data);
+						try {
+							cropPickedImage(resultCode, data);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						break;
 					
 					case 4:
@@ -710,8 +728,8 @@ public class EditImageActivity extends AppCompatActivity {
 		float imageRatio = (float) bmpWidth / (float) bmpHeight;
 		float scaleRatio = (float) bmpHeight / (float) bmpWidth;
 		// With a 1080x1920 screen and 1600 px free, 2000x1000 becomes 1080x540, 400x300 becomes
-		// 1080x810, and 300x600 becomes 800x1600. Images that fit are scaled up as well.
-		if (bmpWidth > screenWidth) {
+		// 1080x810, and 300x600 and 2000x4000 become 800x1600. Images that fit are scaled up as well.
+		if (bmpWidth > screenWidth && scaleRatio * screenWidth <= maxHeight) {
 			bmpWidth = (float) screenWidth;
 			bmpHeight = (float) (scaleRatio * bmpWidth);
 		} else if (bmpHeight > maxHeight) {

@@ -22,6 +22,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.expertdeveloper.evsano.R;
 import com.evsano.adapter.ThemeAdapter;
@@ -150,7 +151,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 			OutputStream fOut = new FileOutputStream(myImageToShare);
 			// If trimTransparent returned null because nothing was visible, this throws. The catch
-			// below absorbs it, and the share screen still opens.
+			// below clears savedImagePath, so the share screen does not open.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
@@ -175,6 +176,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 		}catch (Exception e) {
 
 			e.printStackTrace();
+			savedImagePath = null;
 
 
 		}
@@ -687,8 +689,9 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 
 	/**
-	 * The capture and file write run in doInBackground while a non-cancelable dialog blocks input.
-	 * This screen then finishes, so going back from the share screen does not return here.
+	 * The capture runs on the UI thread in onPreExecute, and the file write in doInBackground while
+	 * a non-cancelable dialog blocks input. After a save this screen finishes, so going back from
+	 * the share screen does not return here; after a failed one it stays.
 	 */
 	private void saveAndShare()
 	{
@@ -701,10 +704,6 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 			@Override
 			protected Void doInBackground(Void... params) {
-
-				// Kept in a static field so it outlives this activity, which finishes as soon as
-				// saving completes.
-				capturedBitmap = getMainViewBitmap(fl_image);
 
 				saveImageInCache(capturedBitmap);
 
@@ -719,6 +718,10 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 
 				progressDialog.dismiss();
+				if (savedImagePath == null) {
+					Toast.makeText(FinalEditActivity.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent_share = new Intent(FinalEditActivity.this, ImageShareActivity.class);
 
 				startActivity(intent_share);
@@ -728,6 +731,9 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				// Kept in a static field so it outlives this activity, which finishes as soon as
+				// saving completes.
+				capturedBitmap = getMainViewBitmap(fl_image);
 				progressDialog = new ProgressDialog(FinalEditActivity.this);
 				progressDialog.setTitle("Saving");
 				progressDialog.setMessage("Please Wait...");

@@ -31,6 +31,9 @@ public class ImageCreationActivity extends AppCompatActivity {
     private GalleryAdapter imageAdapter;
     public static ArrayList<String> imagePaths;
     private int pendingCode;
+    private LoadImagesTask loadImagesTask;
+    /** The list this screen made, which a newer screen's load may replace in imagePaths. */
+    private ArrayList<String> screenImagePaths;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +67,17 @@ public class ImageCreationActivity extends AppCompatActivity {
     private void loadImageList() {
         imagePaths = new ArrayList<String>();
         imagePaths.clear();
-        new LoadImagesTask().execute();
+        screenImagePaths = imagePaths;
+        loadImagesTask = new LoadImagesTask();
+        loadImagesTask.execute();
+    }
+
+    /** A scan still running for a destroyed screen updates nothing, and its dialog closes. */
+    @Override
+    protected void onDestroy() {
+        loadImagesTask.cancel(false);
+        loadImagesTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void scanImageFiles(){
@@ -86,13 +99,13 @@ public class ImageCreationActivity extends AppCompatActivity {
                     if (file.getName().endsWith(".jpg")
                             || file.getName().endsWith(".jpeg")
                             || file.getName().endsWith(".png")) {
-                        imagePaths.add(file.getAbsolutePath());
+                        screenImagePaths.add(file.getAbsolutePath());
                     }
                 }
             }
             // This reverses the directory-listing order, but listFiles guarantees no particular
             // order.
-            Collections.reverse(imagePaths);
+            Collections.reverse(screenImagePaths);
         }
 
     }
@@ -119,8 +132,8 @@ public class ImageCreationActivity extends AppCompatActivity {
     }
 
     /**
-     * doInBackground fills imagePaths off the UI thread. onPostExecute reads it on the UI thread
-     * only after the scan has finished.
+     * doInBackground fills this screen's list off the UI thread. onPostExecute reads it on the UI
+     * thread only after the scan has finished.
      */
     public class LoadImagesTask extends AsyncTask<Void, Void, Void>{
         ProgressDialog progressDialog;

@@ -126,6 +126,8 @@ public class AddTextTest {
         assertEquals(Color.GREEN, text.getCurrentTextColor());
         int[] curved = pixels(drawn()).filter(pixel -> pixel != 0).toArray();
         assertTrue(curved.length > 0 && IntStream.of(curved).allMatch(pixel -> Color.green(pixel) == 255));
+        ((SeekBar) screen.findViewById(R.id.sbTextShadow)).setProgress(5);
+        assertEquals(Color.GREEN, text.getShadowColor());
     }
 
     @Test
@@ -142,6 +144,12 @@ public class AddTextTest {
         curve.setProgress(540);
         assertEquals(180, text.getCurvingAngle());
         assertFalse(straight.sameAs(drawn()));
+        // Small negative angles bend the text under, in the lower half.
+        for (int progress : new int[] {354, 357}) {
+            curve.setProgress(progress);
+            Bitmap under = drawn();
+            assertEquals(0, visiblePixels(under, 0, under.getWidth(), 0, under.getHeight() / 2));
+        }
         curve.setProgress(360);
         assertEquals(0, text.getCurvingAngle());
         assertTrue(straight.sameAs(drawn()));

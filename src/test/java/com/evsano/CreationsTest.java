@@ -1,9 +1,12 @@
 package com.evsano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** My creations: the saved pictures and the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,24 @@ public class CreationsTest {
         String path = ImageCreationActivity.imagePaths.get(0);
         assertTrue(path.matches(".*\\.(jpg|jpeg|png)"));
         assertEquals(100, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void screenRecreatedDuringTheScanListsEachPictureOnce() throws Exception {
+        Screens.writeImage(new File(folder, "a.jpg"), 40, 20, Color.RED);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<ImageCreationActivity> old = Robolectric.buildActivity(ImageCreationActivity.class).setup();
+        Dialog oldDialog = ShadowDialog.getLatestDialog();
+        // The new screen starts while the old one's scan is still running.
+        ImageCreationActivity creations = Robolectric.buildActivity(ImageCreationActivity.class).setup().get();
+        scans.get(0).run();
+        old.destroy();
+        scans.get(1).run();
+        Screens.idle();
+        assertFalse(oldDialog.isShowing());
+        assertNull(((RecyclerView) old.get().findViewById(R.id.recycler_view)).getLayoutManager());
+        assertEquals(1, ((RecyclerView) creations.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,7 +52,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class EditImageTest {
 
-    /** Answers the media store's scan of a file with a content Uri, as a device's does. */
+    /**
+     * Answers the media store's scan of a file with a content Uri, as a device's does, and a
+     * query with no rows.
+     */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -67,7 +71,7 @@ public class EditImageTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            return new MatrixCursor(new String[] {"_id"});
         }
 
         @Override
@@ -173,7 +177,11 @@ public class EditImageTest {
         assertEquals(2, camera.requestCode);
         image(AppPaths.CAMERA_IMAGE_NAME, Color.RED);
 
-        shadowOf(edit).receiveResult(camera.intent, RESULT_OK, null);
+        // The system may recreate the editor while the camera app is in front.
+        Bundle state = new Bundle();
+        edit.onSaveInstanceState(state);
+        edit = Robolectric.buildActivity(EditImageActivity.class, edit.getIntent()).setup(state).get();
+        edit.onActivityResult(2, RESULT_OK, null);
         File resized = new File(Environment.getExternalStorageDirectory(), AppPaths.RESIZED_IMAGE_NAME);
         Bitmap resizedBitmap = BitmapFactory.decodeFile(resized.getPath());
         assertEquals(edit.getResources().getDisplayMetrics().widthPixels, resizedBitmap.getWidth());
@@ -194,6 +202,21 @@ public class EditImageTest {
         shadowOf(edit).receiveResult(gallery.intent, RESULT_OK, picked);
         cropInto(edit);
         Screens.assertColor(Color.BLUE, centrePixel(EditImageActivity.blurOverlay));
+    }
+
+    @Test
+    public void unreadablePhotoOpensNoCropScreen() {
+        EditImageActivity edit = Screens.openEditor();
+        IntentForResult camera = pickPhoto(edit, R.id.cam);
+        shadowOf(edit).receiveResult(camera.intent, RESULT_OK, null);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+
+        // A provider that gives no file path.
+        Robolectric.setupContentProvider(MediaScanner.class, "photos");
+        Uri picked = Uri.parse("content://photos/1");
+        IntentForResult gallery = pickPhoto(edit, R.id.gal);
+        shadowOf(edit).receiveResult(gallery.intent, RESULT_OK, new Intent().setData(picked));
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     @Test

@@ -235,6 +235,16 @@ public class FinalEditTest {
     }
 
     @Test
+    public void failedSaveStaysOnTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the folder should be makes the write fail.
+        appFolder().createNewFile();
+        Screens.tap(screen, R.id.iv_save);
+        assertTrue(!screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void trimTransparentKeepsVisibleBoundsAndEmptyGivesNull() {
         Bitmap canvas = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
         canvas.setPixel(7, 5, Color.RED);

@@ -31,6 +31,7 @@ import com.expertdeveloper.evsano.R;
 import com.evsano.views.HorizontalListView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -150,9 +151,8 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         return trimmed;
     }
     /**
-     * Both branches of the OK handler depend on colorPickPending. When it is set, the picked
-     * colour goes to the text. Otherwise it is stored in textColor, which the shadow seek bar
-     * uses.
+     * When colorPickPending is set, the picked colour goes to the text. Either way it is stored in
+     * textColor, which the shadow seek bar uses.
      */
     private void showColorPicker() {
         com.c.a.a.b.a(this).a("Choose color")
@@ -170,8 +170,8 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                         if (colorPickPending) {
                             textArtView.setTextColor(i);
                             colorPickPending = false;
-                        } else
-                            textColor = i;
+                        }
+                        textColor = i;
                         dialog.dismiss();
                     }
                 })
@@ -272,8 +272,9 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
 
-                // The trim runs off the main thread behind a non-cancelable progress dialog. The
-                // activity finishes only after trimmedBitmap is set.
+                // The trim reads the view, so it runs on the main thread before the task, behind a
+                // non-cancelable progress dialog. The activity finishes only after trimmedBitmap
+                // is set.
                 new AsyncTask<Void, Void, Void>(){
                     ProgressDialog progressDialog;
                     @Override
@@ -283,6 +284,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                         progressDialog.setMessage("Please Wait...");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
+                        trimmedBitmap = trimmedTextBitmap();
                     }
 
                     @Override
@@ -296,7 +298,6 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     protected Void doInBackground(Void... params) {
 
-                        trimmedBitmap = trimmedTextBitmap();
                         return null;
                     }
                 }.execute();
@@ -493,7 +494,9 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                     textArtView.setText(textArtView.getText().toString());
                 } else
                     try {
-                        applyTextureShader(BitmapFactory.decodeStream(getAssets().open(texturePaths.get(position))));
+                        InputStream texture = getAssets().open(texturePaths.get(position));
+                        applyTextureShader(BitmapFactory.decodeStream(texture));
+                        texture.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -514,7 +517,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Uses the progress as the blur radius with a fixed offset of -1, 1. The colour is
-                // textColor, which the picker writes only when colorPickPending is false.
+                // textColor, the last colour picked.
                 textArtView.setShadowLayer((float) progress, -1, 1, textColor);
             }
         });

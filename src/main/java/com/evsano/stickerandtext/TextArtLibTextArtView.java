@@ -50,13 +50,13 @@ public class TextArtLibTextArtView extends TextView {
                                 float scale) {
 
         String text = getText().toString().replace("\n", " ");
-        // The angle is offset by 6. At +/-360 it is clamped to +/-359 so the arc never closes into
-        // a full circle.
-        int realCurvingAngle = curvingAngle + 6;
+        // The angle is offset by 6 away from zero, keeping its sign. It is clamped to +/-359 so the
+        // arc never closes into a full circle.
+        int realCurvingAngle = curvingAngle + (curvingAngle > 0 ? 6 : -6);
 
-        if (curvingAngle >= 360) {
+        if (realCurvingAngle >= 360) {
             realCurvingAngle = 359;
-        } else if (curvingAngle <= -360) {
+        } else if (realCurvingAngle <= -360) {
             realCurvingAngle = -359;
         }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import com.evsano.views.HorizontalListView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Starts screens the way the app joins them. */
 final class Screens {
@@ -97,7 +99,8 @@ final class Screens {
 
     /** Taps the item at {@code position} of a horizontal list where it shows. */
     static void tapItem(HorizontalListView list, int position) {
-        idle();
+        // A tap that follows the last one too soon would be taken for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         View item = list.getChildAt(position);
         float x = (item.getLeft() + item.getRight()) / 2f;
         assertTrue("item " + position + " is off the list", x > 0 && x < list.getWidth());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.expertdeveloper.evsano.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StickerAdapter extends BaseAdapter {
              view = LayoutInflater.from(context).inflate(R.layout.item_sticker, parent, false);
          }
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_list_stiker);
-        e_2.b(context).a(stickerIds.get(position)).a(imageView);
+        Glide.with(context).load(stickerIds.get(position)).into(imageView);
         return view;
     }
 }

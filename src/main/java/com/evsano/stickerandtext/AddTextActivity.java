@@ -26,9 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.c_2;
 import com.expertdeveloper.evsano.R;
 import com.evsano.views.HorizontalListView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,33 +158,33 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
      * textColor, which the shadow seek bar uses.
      */
     private void showColorPicker() {
-        com.c.a.a.b.a(this).a("Choose color")
-                .a(getResources().getColor(R.color.white))
+        ColorPickerDialogBuilder.with(this).setTitle("Choose color")
+                .initialColor(getResources().getColor(R.color.white))
 
-                .a(c_2.a.FLOWER).b(12)
-                .a(new com.c.a.e() {
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .a("ok", new com.c.a.a.a() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         if (colorPickPending) {
-                            textArtView.setTextColor(i);
+                            textArtView.setTextColor(selectedColor);
                             colorPickPending = false;
                         }
-                        textColor = i;
+                        textColor = selectedColor;
                         dialog.dismiss();
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
     /**

@@ -1,4 +1,4 @@
-package com.c.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,67 +7,66 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.c.a.c_2;
-import com.c.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 /**
- * Stand-in for the obfuscated colour-picker library's dialog builder, which no registry serves
- * under these names. It has only the calls AddTextActivity makes: a dialog offering `density`
- * colour swatches around the colour wheel; a tapped swatch becomes the selected colour, and ok
- * hands it on.
+ * Stand-in for the colour-picker library's dialog builder, which no registry here serves. It has
+ * only the calls AddTextActivity makes: a dialog offering `density` colour swatches around the
+ * colour wheel; a tapped swatch becomes the selected colour, and ok hands it on.
  */
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private final AlertDialog.Builder builder;
     private int selectedColor;
     private int density = 12;
-    private e selectedListener;
+    private OnColorSelectedListener selectedListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         this.builder = new AlertDialog.Builder(context);
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         selectedColor = initialColor;
         return this;
     }
 
-    public b a(c_2.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
-    public b a(String text, final a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.a(dialog, selectedColor, colors());
+                listener.onClick(dialog, selectedColor, colors());
             }
         });
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
@@ -80,7 +79,7 @@ public class b {
         return colors;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         LinearLayout swatches = new LinearLayout(context);
         int height = (int) (48 * context.getResources().getDisplayMetrics().density);
         for (final Integer color : colors()) {
@@ -90,7 +89,7 @@ public class b {
                 @Override
                 public void onClick(View view) {
                     selectedColor = color;
-                    selectedListener.a(color);
+                    selectedListener.onColorSelected(color);
                 }
             });
             swatches.addView(swatch, new LinearLayout.LayoutParams(0, height, 1));

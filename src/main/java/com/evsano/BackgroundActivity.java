@@ -122,9 +122,8 @@ public class BackgroundActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BackgroundActivity.this, MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is
-                // brought forward with the activities above it cleared.
-                intent.setFlags(67108864);
+                // An existing MainActivity is brought forward with the activities above it cleared.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 BackgroundActivity.this.startActivity(intent);
                 BackgroundActivity.this.finish();
             }
@@ -134,7 +133,7 @@ public class BackgroundActivity extends AppCompatActivity {
     public void selectFromGallary(View view) {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         // Any result from this chooser comes back to onActivityResult under request code 1.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
     }

@@ -306,7 +306,7 @@ public class EditImageActivity extends AppCompatActivity {
 				if (blurOverlay != null) {
 					// setImageAlpha is used above API 16. Older versions go through the int
 					// overload of setAlpha.
-					if (Build.VERSION.SDK_INT <= 16) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 						blurOverlay.setAlpha(temp);
 					} else
 						
@@ -635,7 +635,7 @@ public class EditImageActivity extends AppCompatActivity {
 			blurRadius = (width / 3) / 2;
 		}
 		blurOverlay.setImageBitmap(applyBlurMask(cropped, blurRadius));
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			blurOverlay.setAlpha(125);
 		} else {
 			blurOverlay.setImageAlpha(125);

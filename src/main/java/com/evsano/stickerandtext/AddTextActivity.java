@@ -122,7 +122,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
     private Bitmap trimmedTextBitmap(){
         textArtView.setDrawingCacheEnabled(true);
         Bitmap source= Bitmap.createBitmap(textArtView.getDrawingCache());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             source.setConfig(Bitmap.Config.ARGB_8888);
         }
         textArtView.setDrawingCacheEnabled(false);

@@ -158,7 +158,7 @@ public class TextArtLibTextArtView extends TextView {
     @Override
     public void setShadowLayer(float radius, float dx, float dy, int color) {
         getPaint().setShadowLayer(radius, dx, dy, color);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, getPaint());
         }
         invalidate();

@@ -32,6 +32,7 @@ import com.evsano.stickerandtext.ImageSticker;
 import com.evsano.stickerandtext.StickerAdapter;
 import com.evsano.stickerandtext.StickerView;
 import com.evsano.views.HorizontalListView;
+import com.evsano.views.ImageEffects;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -488,30 +489,30 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 
         // preview each effect on its own thumbnail
-        com.evsano.views.ImageEffects.applyOriginal(iv_ef_original);
-        com.evsano.views.ImageEffects.applyEffect1(iv_ef1);
-        com.evsano.views.ImageEffects.applyEffect2(iv_ef2);
-        com.evsano.views.ImageEffects.applyEffect3(iv_ef3);
-        com.evsano.views.ImageEffects.applyEffect4(iv_ef4);
-        com.evsano.views.ImageEffects.applyEffect5(iv_ef5);
-        com.evsano.views.ImageEffects.applyEffect6(iv_ef6);
-        com.evsano.views.ImageEffects.applyEffect7(iv_ef7);
-        com.evsano.views.ImageEffects.applyEffect8(iv_ef8);
-        com.evsano.views.ImageEffects.applyEffect9(iv_ef9);
-        com.evsano.views.ImageEffects.applyEffect10(iv_ef10);
-        com.evsano.views.ImageEffects.applyEffect11(iv_ef11);
+        ImageEffects.applyOriginal(iv_ef_original);
+        ImageEffects.applyEffect1(iv_ef1);
+        ImageEffects.applyEffect2(iv_ef2);
+        ImageEffects.applyEffect3(iv_ef3);
+        ImageEffects.applyEffect4(iv_ef4);
+        ImageEffects.applyEffect5(iv_ef5);
+        ImageEffects.applyEffect6(iv_ef6);
+        ImageEffects.applyEffect7(iv_ef7);
+        ImageEffects.applyEffect8(iv_ef8);
+        ImageEffects.applyEffect9(iv_ef9);
+        ImageEffects.applyEffect10(iv_ef10);
+        ImageEffects.applyEffect11(iv_ef11);
 
-        com.evsano.views.ImageEffects.applyEffect12(iv_ef12);
-        com.evsano.views.ImageEffects.applyEffect13(iv_ef13);
-        com.evsano.views.ImageEffects.applyEffect14(iv_ef14);
-        com.evsano.views.ImageEffects.applyEffect15(iv_ef15);
-        com.evsano.views.ImageEffects.applyEffect16(iv_ef16);
-        com.evsano.views.ImageEffects.applyEffect17(iv_ef17);
-        com.evsano.views.ImageEffects.applyEffect18(iv_ef18);
-        com.evsano.views.ImageEffects.applyEffect19(iv_ef19);
-        com.evsano.views.ImageEffects.applyEffect20(iv_ef20);
-        com.evsano.views.ImageEffects.applyEffect21(iv_ef21);
-        com.evsano.views.ImageEffects.applyEffect22(iv_ef22);
+        ImageEffects.applyEffect12(iv_ef12);
+        ImageEffects.applyEffect13(iv_ef13);
+        ImageEffects.applyEffect14(iv_ef14);
+        ImageEffects.applyEffect15(iv_ef15);
+        ImageEffects.applyEffect16(iv_ef16);
+        ImageEffects.applyEffect17(iv_ef17);
+        ImageEffects.applyEffect18(iv_ef18);
+        ImageEffects.applyEffect19(iv_ef19);
+        ImageEffects.applyEffect20(iv_ef20);
+        ImageEffects.applyEffect21(iv_ef21);
+        ImageEffects.applyEffect22(iv_ef22);
 
         iv_ef_original.setImageBitmap(bitmap);
         iv_ef1.setImageBitmap(bitmap);
@@ -888,98 +889,98 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
             // Each thumbnail id is routed to the effect with the same number, applied to the main
             // image view.
             case R.id.ef_original:
-                com.evsano.views.ImageEffects.applyOriginal(iv_newimage);
+                ImageEffects.applyOriginal(iv_newimage);
                 break;
             case R.id.ef1:
-                com.evsano.views.ImageEffects.applyEffect1(iv_newimage);
+                ImageEffects.applyEffect1(iv_newimage);
                 break;
 
             case R.id.ef2:
-                com.evsano.views.ImageEffects.applyEffect2(iv_newimage);
+                ImageEffects.applyEffect2(iv_newimage);
                 break;
 
             case R.id.ef3:
-                com.evsano.views.ImageEffects.applyEffect3(iv_newimage);
+                ImageEffects.applyEffect3(iv_newimage);
                 break;
 
             case R.id.ef4:
-                com.evsano.views.ImageEffects.applyEffect4(iv_newimage);
+                ImageEffects.applyEffect4(iv_newimage);
                 break;
 
             case R.id.ef5:
-                com.evsano.views.ImageEffects.applyEffect5(iv_newimage);
+                ImageEffects.applyEffect5(iv_newimage);
                 break;
 
             case R.id.ef6:
-                com.evsano.views.ImageEffects.applyEffect6(iv_newimage);
+                ImageEffects.applyEffect6(iv_newimage);
                 break;
 
             case R.id.ef7:
-                com.evsano.views.ImageEffects.applyEffect7(iv_newimage);
+                ImageEffects.applyEffect7(iv_newimage);
                 break;
 
             case R.id.ef8:
-                com.evsano.views.ImageEffects.applyEffect8(iv_newimage);
+                ImageEffects.applyEffect8(iv_newimage);
                 break;
 
             case R.id.ef9:
-                com.evsano.views.ImageEffects.applyEffect9(iv_newimage);
+                ImageEffects.applyEffect9(iv_newimage);
                 break;
 
             case R.id.ef10:
-                com.evsano.views.ImageEffects.applyEffect10(iv_newimage);
+                ImageEffects.applyEffect10(iv_newimage);
                 break;
 
             case R.id.ef11:
-                com.evsano.views.ImageEffects.applyEffect11(iv_newimage);
+                ImageEffects.applyEffect11(iv_newimage);
                 break;
 
 
             case R.id.ef12:
-                com.evsano.views.ImageEffects.applyEffect12(iv_newimage);
+                ImageEffects.applyEffect12(iv_newimage);
                 break;
 
 
             case R.id.ef13:
-                com.evsano.views.ImageEffects.applyEffect13(iv_newimage);
+                ImageEffects.applyEffect13(iv_newimage);
                 break;
 
             case R.id.ef14:
-                com.evsano.views.ImageEffects.applyEffect14(iv_newimage);
+                ImageEffects.applyEffect14(iv_newimage);
                 break;
 
             case R.id.ef15:
-                com.evsano.views.ImageEffects.applyEffect15(iv_newimage);
+                ImageEffects.applyEffect15(iv_newimage);
                 break;
 
 
             case R.id.ef16:
-                com.evsano.views.ImageEffects.applyEffect16(iv_newimage);
+                ImageEffects.applyEffect16(iv_newimage);
                 break;
 
             case R.id.ef17:
-                com.evsano.views.ImageEffects.applyEffect17(iv_newimage);
+                ImageEffects.applyEffect17(iv_newimage);
                 break;
 
             case R.id.ef18:
-                com.evsano.views.ImageEffects.applyEffect18(iv_newimage);
+                ImageEffects.applyEffect18(iv_newimage);
                 break;
 
             case R.id.ef19:
-                com.evsano.views.ImageEffects.applyEffect19(iv_newimage);
+                ImageEffects.applyEffect19(iv_newimage);
                 break;
 
 
             case R.id.ef20:
-                com.evsano.views.ImageEffects.applyEffect20(iv_newimage);
+                ImageEffects.applyEffect20(iv_newimage);
                 break;
 
             case R.id.ef21:
-                com.evsano.views.ImageEffects.applyEffect21(iv_newimage);
+                ImageEffects.applyEffect21(iv_newimage);
                 break;
 
             case R.id.ef22:
-                com.evsano.views.ImageEffects.applyEffect22(iv_newimage);
+                ImageEffects.applyEffect22(iv_newimage);
                 break;
 
             default:

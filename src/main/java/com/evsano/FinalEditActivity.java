@@ -68,7 +68,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	public static Uri savedUri;
 
 
-	private ThemeAdapter ThemeAdapter;
+	private ThemeAdapter themeAdapter;
 	private ArrayList<BackgroundItem> mlistItems;
 
 	ArrayList<Integer> resIDs;
@@ -261,7 +261,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 		iv_Sticker = (ImageView) findViewById(R.id.iv_Sticker);
 		iv_Sticker.setOnClickListener(this);
-		sticker_gridview_light = (HorizontalListView) findViewById(R.id.stickergallary);
+		stickerGallery = (HorizontalListView) findViewById(R.id.stickergallary);
 
 
 		iv_save = (ImageView) findViewById(R.id.iv_save);
@@ -344,10 +344,10 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	private void  setupThemeView()
 	{
 		loadTheme();
-		ThemeAdapter = new ThemeAdapter(this, mlistItems);
+		themeAdapter = new ThemeAdapter(this, mlistItems);
 
 
-		GV_theme.setAdapter(ThemeAdapter);
+		GV_theme.setAdapter(themeAdapter);
 		GV_theme.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -409,7 +409,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	}
 
 
-	private HorizontalListView sticker_gridview_light;
+	private HorizontalListView stickerGallery;
 
 
 	private void setupViews() {
@@ -549,11 +549,11 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	 * the positions used below always index the current list.
 	 */
 	private void setupStickerView() {
-		loadbitmapgreen();
+		loadStickers();
 
 		stickerAdapter = new StickerAdapter(this, resIDs);
-		sticker_gridview_light.setAdapter(stickerAdapter);
-		sticker_gridview_light.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
+		stickerGallery.setAdapter(stickerAdapter);
+		stickerGallery.setOnItemClickListener(new  AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -583,14 +583,14 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
                 // Closes the gallery after one pick, so each sticker needs a new tap on the
                 // sticker button.
-                sticker_gridview_light.setVisibility(View.GONE);
+                stickerGallery.setVisibility(View.GONE);
 
 
             }
 		});
 	}
 
-	private void loadbitmapgreen() {
+	private void loadStickers() {
 		resIDs = new ArrayList<>();
 		resIDs.add(R.drawable.s1);
 		resIDs.add(R.drawable.s2);

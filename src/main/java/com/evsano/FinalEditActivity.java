@@ -72,14 +72,12 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	private ArrayList<BackgroundItem> mlistItems;
 
 	ArrayList<Integer> resIDs;
-	private int pendingAction;
 
 	private HorizontalScrollView hs_Effect;
 
 
 	private ImageSticker stickerView;
 
-	private Integer intValue;
 	private int stickerId;
 	/**
 	 * Holds the id of every sticker and text sticker added to fl_image. This list is the only way
@@ -99,7 +97,6 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	public static int REQUEST_CODE_ADD_TEXT = 100;
 
 
-	private int defaultSpan = 2;
 
 
 	/**
@@ -122,35 +119,33 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	 */
 	private void saveImageInCache(Bitmap bitmap){
 		Log.v("TAG", "saveImageInCache is called");
-		File ff;
-		File file = Environment.getExternalStorageDirectory();
+		File storage = Environment.getExternalStorageDirectory();
 
 
-		ff = new File(file.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+		File folder = new File(storage.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
 
 
-		ff.mkdirs();
+		folder.mkdirs();
 
 
 		// File names have one-second resolution. Two saves within the same second write to the
 		// same file.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-		File myImageToShare = new File(ff, timeStamp+".jpeg");
-		myImageToShare.renameTo(myImageToShare);
+		File imageFile = new File(folder, timeStamp+".jpeg");
 
 
-		String Img_path = file.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) +"/"+timeStamp+".jpeg";
+		String imagePath = storage.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) +"/"+timeStamp+".jpeg";
 
-		savedImagePath = file.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) +"/"+timeStamp+".jpeg";
+		savedImagePath = imagePath;
 
-		Log.e("cache uri=",Img_path);
+		Log.e("cache uri=",imagePath);
 
 
 		try {
 
 
-			OutputStream fOut = new FileOutputStream(myImageToShare);
+			OutputStream fOut = new FileOutputStream(imageFile);
 			// If trimTransparent returned null because nothing was visible, this throws. The catch
 			// below clears savedImagePath, so the share screen does not open.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -158,7 +153,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 			fOut.close();
 			// Requests a media scan of the new file through a broadcast. The scanFile call below
 			// also asks for a scan and reports the resulting Uri.
-			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Img_path))));
+			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
 
 
 			// The scan callback arrives asynchronously. It replaces savedImagePath with the
@@ -301,10 +296,10 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 	 * storage is allowed.
 	 */
 	private void uploadImage() {
-		FinalEditActivity.this.findViewById(R.id.gradientGallery).setVisibility(View.GONE);
-		FinalEditActivity.this.hs_Effect.setVisibility(View.GONE);
+		findViewById(R.id.gradientGallery).setVisibility(View.GONE);
+		hs_Effect.setVisibility(View.GONE);
 
-		FinalEditActivity.this.findViewById(R.id.stickergallary).setVisibility(View.GONE);
+		findViewById(R.id.stickergallary).setVisibility(View.GONE);
 
 		// Below API 23, the storage permission is granted at install time, so the save runs at
 		// once.
@@ -322,17 +317,12 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 				saveAndShare();
 			} else {
-				if (checkSelfPermission(
-						Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						!= PackageManager.PERMISSION_GRANTED) {
-					// Request code 3. Nothing in this path continues the save once the user
-					// answers, so it runs on the next tap of the save button.
-					requestPermissions(
-							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							3
-					);
-
-				}
+				// Request code 3. Nothing in this path continues the save once the user
+				// answers, so it runs on the next tap of the save button.
+				requestPermissions(
+						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+						3
+				);
 			}
 
 		}
@@ -560,15 +550,13 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 				stickerView = new ImageSticker(FinalEditActivity.this, stickerViewListener);
                 // The position indexes resIDs directly, so its order must match the adapter's.
-                intValue = resIDs.get(position);
-                stickerView.setImageResource(intValue);
+                stickerView.setImageResource(resIDs.get(position));
 
                 // a random positive id lets the sticker be found again in the frame
                 stickerId = new Random().nextInt();
                 if (stickerId < 0 ) {
-                    // This equals -stickerId, so -7 becomes 7. Integer.MIN_VALUE stays negative,
-                    // because doubling it overflows to 0.
-                    stickerId = stickerId - (2*stickerId);
+                    // -7 becomes 7. Integer.MIN_VALUE stays negative, because its negation overflows.
+                    stickerId = -stickerId;
                 }
                 stickerView.setId(stickerId);
                 stickerIds.add(stickerId);
@@ -667,7 +655,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
         stickerId = new Random().nextInt();
         if (stickerId < 0 ) {
-            stickerId = stickerId - (2*stickerId);
+            stickerId = -stickerId;
         }
         stickerView.setId(stickerId);
         stickerIds.add(stickerId);
@@ -817,7 +805,6 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 
 
 			case R.id.iv_save:
-				pendingAction = 101;
                 uploadImage();
 
 				break;

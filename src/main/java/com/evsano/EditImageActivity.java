@@ -140,10 +140,10 @@ public class EditImageActivity extends AppCompatActivity {
 				// leaving, so no stale overlay stays referenced through the static field.
 				if (blurOverlay != null) {
 					blurOverlay.setImageBitmap(null);
-					RelativeLayout tempLayout = (RelativeLayout) blurOverlay
+					RelativeLayout overlayLayout = (RelativeLayout) blurOverlay
 							.getParent();
-					tempLayout.removeAllViews();
-					tempLayout.setOnTouchListener(null);
+					overlayLayout.removeAllViews();
+					overlayLayout.setOnTouchListener(null);
 					blurOverlay = null;
 					deleteButton.setVisibility(View.INVISIBLE);
 					seekLayout.setVisibility(View.GONE);
@@ -223,11 +223,11 @@ public class EditImageActivity extends AppCompatActivity {
 						
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						File imagesFolder = new File(
+						File imageFile = new File(
 								Environment
 										.getExternalStorageDirectory(),
 								AppPaths.CAMERA_IMAGE_NAME);
-						Uri uri = Uri.fromFile(imagesFolder);
+						Uri uri = Uri.fromFile(imageFile);
 						intent.putExtra((MediaStore.EXTRA_OUTPUT),
 								uri);
 						cameraUri = uri;
@@ -302,16 +302,16 @@ public class EditImageActivity extends AppCompatActivity {
 										  boolean fromUser) {
 				// The slider is inverted. Progress 0 gives alpha 255 (opaque), and 255 gives fully
 				// transparent. Its max of 255 matches the alpha range.
-				int temp = blurSeek.getMax() - progress;
+				int alpha = blurSeek.getMax() - progress;
 				if (blurOverlay != null) {
 					// setImageAlpha is used above API 16. Older versions go through the int
 					// overload of setAlpha.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-						blurOverlay.setAlpha(temp);
+						blurOverlay.setAlpha(alpha);
 					} else
 						
 					{
-						blurOverlay.setImageAlpha(temp);
+						blurOverlay.setImageAlpha(alpha);
 					}
 				}
 			}
@@ -328,7 +328,7 @@ public class EditImageActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBark, int progress,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser) {
 				// BlurMaskFilter rejects a radius of 0, so the lowest slider position is clamped
 				// to 1.
@@ -364,10 +364,10 @@ public class EditImageActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (blurOverlay != null) {
 					blurOverlay.setImageBitmap(null);
-					RelativeLayout tempLayout = (RelativeLayout) blurOverlay
+					RelativeLayout overlayLayout = (RelativeLayout) blurOverlay
 							.getParent();
-					tempLayout.removeAllViews();
-					tempLayout.setOnTouchListener(null);
+					overlayLayout.removeAllViews();
+					overlayLayout.setOnTouchListener(null);
 					blurOverlay = null;
 					deleteButton.setVisibility(View.INVISIBLE);
 					seekLayout.setVisibility(View.GONE);

@@ -58,14 +58,11 @@ public class EditImageActivity extends AppCompatActivity {
 	public static Bitmap finalBitmap;
 	public static ImageView blurOverlay = null;
 	public static Bitmap sourceBitmap;
-	private Bitmap croppedBitmap;
 	
 	private LinearLayout footer;
 	
 	public static TextView tutorialTipOne, tutorialTipTwo, tutorialTipThree,
 			tutorialTipFour, tutorialTipFive;
-	
-	private int selectedIndex = -1,pendingCode;
 	
 	public static Boolean isDefaultState=true, isSeekBarHidden = true;
 	
@@ -211,7 +208,7 @@ public class EditImageActivity extends AppCompatActivity {
 				
 				final Dialog dialog = new Dialog(EditImageActivity.this);
 				dialog.setContentView(R.layout.gallery_camera_dialog);
-				dialog.setTitle(getResources().getString(R.string.select).toString());
+				dialog.setTitle(getResources().getString(R.string.select));
 				Button cam = (Button) dialog.findViewById(R.id.cam);
 				Button gal = (Button) dialog.findViewById(R.id.gal);
 				dialog.show();
@@ -228,7 +225,7 @@ public class EditImageActivity extends AppCompatActivity {
 										.getExternalStorageDirectory(),
 								AppPaths.CAMERA_IMAGE_NAME);
 						Uri uri = Uri.fromFile(imageFile);
-						intent.putExtra((MediaStore.EXTRA_OUTPUT),
+						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								uri);
 						cameraUri = uri;
 						startActivityForResult(intent, 2);
@@ -270,7 +267,7 @@ public class EditImageActivity extends AppCompatActivity {
 					Toast.makeText(
 							getApplicationContext(),
 							getResources()
-									.getString(R.string.selectim).toString(),
+									.getString(R.string.selectim),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (isSeekBarHidden) {
@@ -380,7 +377,6 @@ public class EditImageActivity extends AppCompatActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pendingCode = 101;
 				startFinalEdit();
 			}
 		});
@@ -420,7 +416,6 @@ public class EditImageActivity extends AppCompatActivity {
 		try {
 			DisplayMetrics display = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(display);
-			int screenHeight = display.heightPixels;
 			int screenWidth = display.widthPixels;
 			
 			// A resize failure is logged, and the crop screen is not started.
@@ -451,7 +446,6 @@ public class EditImageActivity extends AppCompatActivity {
 		try {
 			DisplayMetrics display = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(display);
-			int screenHeight = display.heightPixels;
 			int screenWidth = display.widthPixels;
 			
 			ImageResizer.resizeImage(realpath,loc,screenWidth);
@@ -470,7 +464,6 @@ public class EditImageActivity extends AppCompatActivity {
 		try {
 			DisplayMetrics display = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(display);
-			int screenHeight = display.heightPixels;
 			int screenWidth = display.widthPixels;
 			
 			ImageResizer.resizeImage(realpath,loc,screenWidth);
@@ -512,7 +505,6 @@ public class EditImageActivity extends AppCompatActivity {
 		try {
 			DisplayMetrics display = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(display);
-			int screenHeight = display.heightPixels;
 			int screenWidth = display.widthPixels;
 			
 			ImageResizer.resizeImage(realpath,loc,screenWidth);
@@ -653,63 +645,60 @@ public class EditImageActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == RESULT_OK) {
-			if (resultCode == RESULT_OK) {
-				// Code 2 is the camera and 1 is the gallery pick. Both resize to screen width and
-				// start CropActivity with 5, whose result adds the blur overlay.
-				switch (requestCode) {
-					case 2:
-						try {
-							cropCapturedImage(resultCode, data);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+			// Code 2 is the camera and 1 is the gallery pick. Both resize to screen width and
+			// start CropActivity with 5, whose result adds the blur overlay.
+			switch (requestCode) {
+				case 2:
+					try {
+						cropCapturedImage(resultCode, data);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					break;
+				
+				case 3:
+					loadPickedImage(resultCode, data);
+					break;
+				
+				case 1:
+					try {
+						cropPickedImage(resultCode, data);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				
+				case 4:
+					try {
+						applyCroppedImage(resultCode, data);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				case 5:
+					try {
+						addBlurOverlay(CropActivity.croppedBitmap);
 						
-						break;
-					
-					case 3:
-						loadPickedImage(resultCode, data);
-						break;
-					
-					case 1:
-						try {
-							cropPickedImage(resultCode, data);
-						} catch (Exception e) {
-							e.printStackTrace();
+						// Tutorial step 1 advances to 2 once an overlay exists, enabling only
+						// the opacity button.
+						if (prefs.getInt("tut", 9) == 1) {
+							tutorialTipOne.setVisibility(View.GONE);
+							tutorialTipFour.setVisibility(View.GONE);
+							tutorialTipTwo.setVisibility(View.VISIBLE);
+							cameraGalleryView.setEnabled(false);
+							opacityButton.setEnabled(true);
+							deleteButton.setEnabled(false);
+							doneButton.setEnabled(false);
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putInt("tut", 2);
+							editor.commit();
 						}
-						break;
-					
-					case 4:
-						try {
-							applyCroppedImage(resultCode, data);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						break;
-					case 5:
-						try {
-							croppedBitmap = CropActivity.croppedBitmap;
-							addBlurOverlay(croppedBitmap);
-							
-							// Tutorial step 1 advances to 2 once an overlay exists, enabling only
-							// the opacity button.
-							if (prefs.getInt("tut", 9) == 1) {
-								tutorialTipOne.setVisibility(View.GONE);
-								tutorialTipFour.setVisibility(View.GONE);
-								tutorialTipTwo.setVisibility(View.VISIBLE);
-								cameraGalleryView.setEnabled(false);
-								opacityButton.setEnabled(true);
-								deleteButton.setEnabled(false);
-								doneButton.setEnabled(false);
-								SharedPreferences.Editor editor = prefs.edit();
-								editor.putInt("tut", 2);
-								editor.commit();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						break;
-					
-				}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				
 			}
 		}
 	}
@@ -718,32 +707,32 @@ public class EditImageActivity extends AppCompatActivity {
 	Bitmap scaleToScreen(Bitmap bitmap) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		float screenWidth = (float) displayMetrics.widthPixels;
-		float screenHeight = (float) displayMetrics.heightPixels;
+		float screenWidth = displayMetrics.widthPixels;
+		float screenHeight = displayMetrics.heightPixels;
 		// The available height is the screen height minus canvasLayout. Before layout, getHeight
 		// is 0, so the full screen height is used.
-		float maxHeight = (float) (screenHeight - canvasLayout.getHeight());
-		float bmpWidth = (float) bitmap.getWidth();
-		float bmpHeight = (float) bitmap.getHeight();
-		float imageRatio = (float) bmpWidth / (float) bmpHeight;
-		float scaleRatio = (float) bmpHeight / (float) bmpWidth;
+		float maxHeight = screenHeight - canvasLayout.getHeight();
+		float bmpWidth = bitmap.getWidth();
+		float bmpHeight = bitmap.getHeight();
+		float imageRatio = bmpWidth / bmpHeight;
+		float scaleRatio = bmpHeight / bmpWidth;
 		// With a 1080x1920 screen and 1600 px free, 2000x1000 becomes 1080x540, 400x300 becomes
 		// 1080x810, and 300x600 and 2000x4000 become 800x1600. Images that fit are scaled up as well.
 		if (bmpWidth > screenWidth && scaleRatio * screenWidth <= maxHeight) {
-			bmpWidth = (float) screenWidth;
-			bmpHeight = (float) (scaleRatio * bmpWidth);
+			bmpWidth = screenWidth;
+			bmpHeight = scaleRatio * bmpWidth;
 		} else if (bmpHeight > maxHeight) {
-			bmpHeight = (float) maxHeight;
+			bmpHeight = maxHeight;
 			bmpWidth = imageRatio * bmpHeight;
 		} else if (imageRatio > 0.75) {
-			bmpWidth = (float) screenWidth;
-			bmpHeight = (float) (scaleRatio * bmpWidth);
+			bmpWidth = screenWidth;
+			bmpHeight = scaleRatio * bmpWidth;
 		} else if (scaleRatio > 1.5) {
-			bmpHeight = (float) maxHeight;
+			bmpHeight = maxHeight;
 			bmpWidth = imageRatio * bmpHeight;
 		} else {
-			bmpWidth = (float) screenWidth;
-			bmpHeight = (float) (scaleRatio * bmpWidth);
+			bmpWidth = screenWidth;
+			bmpHeight = scaleRatio * bmpWidth;
 		}
 		// Sizes are truncated to int, and filtering is off, so scaling is nearest-neighbour.
 		return Bitmap.createScaledBitmap(bitmap, (int) bmpWidth,

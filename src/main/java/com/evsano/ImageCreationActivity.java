@@ -66,7 +66,6 @@ public class ImageCreationActivity extends AppCompatActivity {
      */
     private void loadImageList() {
         imagePaths = new ArrayList<String>();
-        imagePaths.clear();
         screenImagePaths = imagePaths;
         loadImagesTask = new LoadImagesTask();
         loadImagesTask.execute();

@@ -87,7 +87,6 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadFontPaths(String path) {
         fontPaths = new ArrayList<String>();
-        fontPaths.clear();
         try {
             String[] files = getResources().getAssets().list(path);
             if (files != null) {
@@ -106,7 +105,6 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadTexturePaths(String path) {
         texturePaths = new ArrayList<String>();
-        texturePaths.clear();
         try {
             String[] files = getResources().getAssets().list(path);
             if (files != null) {
@@ -126,29 +124,25 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             source.setConfig(Bitmap.Config.ARGB_8888);
         }
         textArtView.setDrawingCacheEnabled(false);
-        int x=0,y=0;
         int height = source.getHeight();
         int width = source.getWidth();
-        int largeX=width,largeY=height;
-        int newWidth = width;
-        int newHeight = height;
-        int left=largeX,right=largeX,top=largeY,bottom=largeY;
+        int left=width,right=width,top=height,bottom=height;
 
         // Scans every pixel. left/top keep the first non-transparent column/row; right/bottom keep
         // the number of columns/rows after the last one, width - 1 - i or height - 1 - j.
         for(int i=0;i<width;i++){
             for(int j=0;j<height;j++){
                 if(source.getPixel(i, j)!=0){
-                    if(i+x<left) left = i+x;
-                    if(largeX-1-i<right) right = largeX - 1 - i ;
-                    if(j+y<top) top = j+y;
-                    if(largeY-1-j<bottom) bottom = largeY - 1 - j;
+                    if(i<left) left = i;
+                    if(width-1-i<right) right = width - 1 - i ;
+                    if(j<top) top = j;
+                    if(height-1-j<bottom) bottom = height - 1 - j;
                 }
             }
         }
         Log.d("Trimed bitmap","left:"+ left+ " right:"+ right + " top:" +top + " bottom:" +bottom);
         // The crop size is the full size minus both margins.
-        Bitmap trimmed = Bitmap.createBitmap(source, left, top, newWidth-left-right, newHeight-top-bottom);
+        Bitmap trimmed = Bitmap.createBitmap(source, left, top, width-left-right, height-top-bottom);
         // The drawing cache leaves out the view's own alpha, which the opacity seek bar sets.
         new Canvas(trimmed).drawColor(Color.argb(Math.round(textArtView.getAlpha() * 255), 0, 0, 0), PorterDuff.Mode.DST_IN);
         return trimmed;
@@ -418,7 +412,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 curveProgress = progress;
                 // Example: progress 540 gives 180, and progress 0 gives -360.
-                curveAngle = progress * 1 - 360;
+                curveAngle = progress - 360;
                 applyCurve(curveAngle);
 
             }
@@ -429,7 +423,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         // needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            spacingSeekBar.setMax((maxSpacing+0)/1);
+            spacingSeekBar.setMax(maxSpacing);
             spacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -443,7 +437,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Progress is divided by 10. Example: progress 7 gives 0.7 em.
-                    letterSpacing = (progress*1+0)/(float)10;
+                    letterSpacing = progress / 10f;
                     setLetterSpacing(letterSpacing);
 
                 }
@@ -483,7 +477,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 255. Example: 255 is fully opaque and 128 is about half.
-                textArtView.setAlpha((float) progress / (float) 255);
+                textArtView.setAlpha(progress / 255f);
             }
         });
         textureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -521,7 +515,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Uses the progress as the blur radius with a fixed offset of -1, 1. The colour is
                 // textColor, the last colour picked.
-                textArtView.setShadowLayer((float) progress, -1, 1, textColor);
+                textArtView.setShadowLayer(progress, -1, 1, textColor);
             }
         });
     }

@@ -21,7 +21,6 @@ public class CropActivity extends AppCompatActivity {
     private Bitmap bitmap;
     private int rotation = 0;
     public static Bitmap croppedBitmap;
-    private int saveCode;
 
     /**
      * The result intent carries no data; the crop is handed back through the static croppedBitmap,
@@ -99,8 +98,7 @@ public class CropActivity extends AppCompatActivity {
                 // Each tap rotates the bitmap that is already shown, so taps add up in 90 degree
                 // steps; the field holds the step, not the total angle.
                 CropActivity.this.rotation = 90;
-                CropActivity cropActivity = CropActivity.this;
-                cropActivity.bitmap = cropActivity.rotateBitmap(cropActivity.bitmap, cropActivity.rotation);
+                CropActivity.this.bitmap = rotateBitmap(CropActivity.this.bitmap, CropActivity.this.rotation);
                 CropActivity.this.cropImageView.setImageBitmap(CropActivity.this.bitmap);
             }
         });
@@ -113,7 +111,6 @@ public class CropActivity extends AppCompatActivity {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CropActivity.this.saveCode = 101;
                 CropActivity.this.finishWithCrop();
             }
         });

@@ -30,7 +30,6 @@ public class ImageCreationActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private GalleryAdapter imageAdapter;
     public static ArrayList<String> imagePaths;
-    private int pendingCode;
     private LoadImagesTask loadImagesTask;
     /** The list this screen made, which a newer screen's load may replace in imagePaths. */
     private ArrayList<String> screenImagePaths;
@@ -121,7 +120,6 @@ public class ImageCreationActivity extends AppCompatActivity {
 
     public void openImageViewer(int position){
         selectedPosition = position;
-        pendingCode = 101;
         Intent intent = new Intent(this, ImageViewerActivity.class);
         intent.putExtra("img_path", imagePaths.get(position));
         intent.putExtra("id",position);

@@ -109,7 +109,7 @@ public class TextArtLibTextArtView extends TextView {
 
 
 
-    public int getCurveseekbarvalue() {
+    public int getCurveSeekBarValue() {
         return curveSeekBarValue;
     }
 
@@ -142,7 +142,7 @@ public class TextArtLibTextArtView extends TextView {
     }
 
     private int curveSeekBarValue;
-    public void setCurveseekbarvalue(int value) {
+    public void setCurveSeekBarValue(int value) {
         this.curveSeekBarValue = value;
     }
 

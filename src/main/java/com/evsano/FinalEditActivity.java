@@ -135,7 +135,7 @@ public class FinalEditActivity extends AppCompatActivity implements OnClickListe
 		File imageFile = new File(folder, timeStamp+".jpeg");
 
 
-		String imagePath = storage.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) +"/"+timeStamp+".jpeg";
+		String imagePath = imageFile.getPath();
 
 		savedImagePath = imagePath;
 
